@@ -28,8 +28,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -58,9 +58,9 @@ public class FirstFragmentTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     HttpsServer server;
-    int status;
-    String page;
-    String requested;
+    volatile int status;
+    volatile String page;
+    volatile String requested;
 
     @Before
     public void launch() {
