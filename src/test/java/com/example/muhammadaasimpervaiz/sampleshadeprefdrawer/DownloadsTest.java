@@ -52,10 +52,14 @@ public class DownloadsTest {
         return activity.findViewById(R.id.wb_view);
     }
 
+    static String label(View row) {
+        return ((TextView) row.findViewById(R.id.tvVideoName)).getText().toString();
+    }
+
     static List<String> labels(RecyclerView rows) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvVideoName)).getText().toString());
+            labels.add(label(rows.getChildAt(i)));
         }
         labels.sort(null);
         return labels;
@@ -65,7 +69,7 @@ public class DownloadsTest {
     View firstRow(RecyclerView rows) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tvVideoName)).getText().toString().contains("01-02-26")) {
+            if (label(row).contains("01-02-26")) {
                 return row;
             }
         }
