@@ -84,17 +84,18 @@ public class Downloads extends Fragment {
         mAdView.loadAd(adRequest);
 
 
-        // The fields arylist and after_split_arylist are never cleared here, so each call appends
-        // to what earlier calls found. A name without the "Time :" marker throws on index 1, and
-        // the catch ends the loop, so later names get no label.
+        // The fields arylist and after_split_arylist are cleared first, so a view made again does
+        // not list each video twice. A path without the "Time :" marker is shown whole.
+        arylist.clear();
+        after_split_arylist.clear();
         try {
             findVideos(rootFile,arylist);
             // file names carry the download date after "Time :"
             for (int i = 0; i < arylist.size(); i++) {
                 // A file saved as "VDOdd-MM-yy..Current Time : dd-MM-yy.mp4" splits into two
-                // parts; index 1 is " dd-MM-yy.mp4", the date shown in the list.
+                // parts; the last is " dd-MM-yy.mp4", the date shown in the list.
                 split_arylist = arylist.get(i).split("Time\\s:");
-                after_split_arylist.add(split_arylist[1]);
+                after_split_arylist.add(split_arylist[split_arylist.length - 1]);
                 System.out.println(after_split_arylist.get(i));
             }
 

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -221,6 +222,14 @@ public class FirstFragment extends Fragment {
 
                             } catch (IOException e) {
                                 builder.append("Error : ").append(e.getMessage()).append("\n");
+                                // shows the error and brings the button back for another try
+                                fab.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(fab.getContext(), builder, Toast.LENGTH_SHORT).show();
+                                        fab.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -263,6 +272,8 @@ public class FirstFragment extends Fragment {
         });
 
 
+        // A view made again replaces the receiver of the one before, so only one stays registered.
+        if (onComplete != null) getContext().unregisterReceiver(onComplete);
         onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -320,6 +331,7 @@ public class FirstFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (onComplete != null) getContext().unregisterReceiver(onComplete);
 
 
     }

@@ -2,6 +2,7 @@ package com.example.muhammadaasimpervaiz.sampleshadeprefdrawer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +84,10 @@ public class DownloadsTest {
     public void listShowsEveryVideoWithItsDateLabel() throws Exception {
         saveDownloads();
         assertEquals(Arrays.asList(" 01-02-26.mp4", " 03-04-26.mp4"), labels(openDownloads()));
+        MainActivityTest.openDownloads(activity);
+        activity.onBackPressed();
+        MainActivityTest.shown(activity);
+        assertEquals(Arrays.asList(" 01-02-26.mp4", " 03-04-26.mp4"), labels(activity.findViewById(R.id.wb_view)));
     }
 
     @Test
@@ -109,8 +117,15 @@ public class DownloadsTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
+    // holds a finger on the first name past the long-press timeout, then lifts it
     AlertDialog longPressFirstRow(RecyclerView rows) {
-        firstRow(rows).findViewById(R.id.tvVideoName).performLongClick();
+        View name = firstRow(rows).findViewById(R.id.tvVideoName);
+        long down = SystemClock.uptimeMillis();
+        name.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        name.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete Video", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         return dialog;

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -236,5 +237,20 @@ public class FirstFragmentTest {
         Notification notification = shadowOf(notifications).getNotification(455);
         assertEquals("All Download completed", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.mipmap.ic_launcher, notification.getSmallIcon().getResId());
+    }
+
+    int completionReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size();
+    }
+
+    @Test
+    public void oneCompletionReceiverLivesAsLongAsTheFragment() {
+        MainActivityTest.openDownloads(activity);
+        activity.onBackPressed();
+        MainActivityTest.shown(activity);
+        assertEquals(1, completionReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, completionReceivers());
     }
 }

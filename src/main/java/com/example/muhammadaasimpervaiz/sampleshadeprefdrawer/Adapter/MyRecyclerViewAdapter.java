@@ -93,9 +93,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
 
 
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // open the player when the finger lifts.
+                return true;
             }
         });
 
