@@ -177,21 +177,21 @@ public class FirstFragment extends Fragment {
 
                                  // Index 1 counts data nodes across all script tags in document
                                  // order, not script elements.
-                                 String currentsting = (arraystring.get(1));
-                                 Log.e("currentsting","currentsting"+currentsting);
+                                 String scriptData = arraystring.get(1);
+                                 Log.e("currentsting","currentsting"+scriptData);
 
                                 // the player config JSON follows "var a=" in the second script
-                                strjson = currentsting.split("var\\sa=");
+                                strjson = scriptData.split("var\\sa=");
 
                                 Log.e("strjson","strjson"+strjson[1]);
 
-                                JSONObject jontaObject = new JSONObject(strjson[1]);
-                                JSONObject json6 = jontaObject.getJSONObject("request");
-                                JSONObject json8 = json6.getJSONObject("files");
-                                JSONArray array1 = json8.optJSONArray("progressive");
+                                JSONObject configObject = new JSONObject(strjson[1]);
+                                JSONObject requestObject = configObject.getJSONObject("request");
+                                JSONObject filesObject = requestObject.getJSONObject("files");
+                                JSONArray progressiveArray = filesObject.optJSONArray("progressive");
                                 // Only the first entry of the progressive list is downloaded.
-                                JSONObject json3 = array1.getJSONObject(0);
-                                String url_mp4 = json3.optString("url");
+                                JSONObject firstFileObject = progressiveArray.getJSONObject(0);
+                                String url_mp4 = firstFileObject.optString("url");
 
 
                                 Uri uri = Uri.parse(url_mp4);
