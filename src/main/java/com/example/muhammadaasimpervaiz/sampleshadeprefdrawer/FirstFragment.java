@@ -46,7 +46,7 @@ public class FirstFragment extends Fragment {
     public static WebView mWebView;
     ImageView fab;
     static String download_url;
-    String ary,ary2;
+    String videoId,urlStart;
 
     private DownloadManager downloadManager;
     private long refid;
@@ -56,7 +56,7 @@ public class FirstFragment extends Fragment {
     Document doc;
     ArrayList<String> arraystring;
     StringBuilder builder;
-    String[] str_getting;
+    String[] downloadUrlParts;
     String[] strjson;
     AdView mAdView;
     ProgressView circularProgressBar;
@@ -156,11 +156,11 @@ public class FirstFragment extends Fragment {
                             try {
                                 if(download_url!=null) {
                                     // download_url holds the last page finished in the WebView;
-                                    // when it is null, str_getting keeps the value from the
+                                    // when it is null, downloadUrlParts keeps the value from the
                                     // previous click.
-                                    str_getting = download_url.split("com/");
+                                    downloadUrlParts = download_url.split("com/");
                                 }
-                                String url = "https://player.vimeo.com/video/" +str_getting[1];
+                                String url = "https://player.vimeo.com/video/" +downloadUrlParts[1];
                                 doc = Jsoup.connect(url).get();
                                 Elements ele = doc.getElementsByTag("script");
 
@@ -251,14 +251,14 @@ public class FirstFragment extends Fragment {
             public void onPageFinished(WebView view, final String url) {
                 Log.e("onPageFinished","onPageFinished"+url);
                 download_url = url;
-                String[] arytwo = url.split("com/");
+                String[] urlParts = url.split("com/");
                 try {
-                    ary = arytwo[1];
-                    ary2= arytwo[0];
+                    videoId = urlParts[1];
+                    urlStart= urlParts[0];
                     // The button appears only when the text between the first and second "com/" is
                     // all digits and longer than two characters, as on a video page. A URL without
                     // "com/" throws on index 1 and the catch leaves the button as it was.
-                    if (ary.matches("[0-9]+")&& arytwo[1].length()>2){
+                    if (videoId.matches("[0-9]+")&& videoId.length()>2){
                         fab.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e){
