@@ -38,13 +38,13 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
 
     // data is passed into the constructor
-    public MyRecyclerViewAdapter(Context context, ArrayList<String> data, ArrayList<Bitmap> btm,ArrayList<String> creteratedArraylist,MyRecyclerViewAdapter adapterSeter) {
+    public MyRecyclerViewAdapter(Context context, ArrayList<String> data, ArrayList<Bitmap> btm,ArrayList<String> paths,MyRecyclerViewAdapter adapter) {
         this.mInflater = LayoutInflater.from(context);
         this.contxt=context;
         this.mData = data;
         this.btmap=btm;
-        this.arylst=creteratedArraylist;
-        this.adptr=adapterSeter;
+        this.arylst=paths;
+        this.adptr=adapter;
     }
 
 
@@ -88,7 +88,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         holder.myTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                alertDialg(position);
+                alertDialog(position);
 
 
 
@@ -101,7 +101,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
     }
 
-    public void alertDialg(final  int pos) {
+    public void alertDialog(final  int pos) {
 
         AlertDialog.Builder builder;
         // The Material alert theme exists only from Lollipop on; older devices get the default
