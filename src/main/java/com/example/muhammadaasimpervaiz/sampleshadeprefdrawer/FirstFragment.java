@@ -89,7 +89,6 @@ public class FirstFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        View v = getView();
     }
 
 

@@ -55,15 +55,13 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         View view = mInflater.inflate(R.layout.recyclerview_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the name and thumbnail to each row
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        String animal = mData.get(position);
-        holder.myTextView.setText(animal);
+        holder.myTextView.setText(mData.get(position));
         holder.imgview.setImageBitmap(btmap.get(position));
         holder.imgview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,8 +122,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                             notifyItemRemoved(pos);
                             notifyItemRangeChanged(pos,arylst.size());
                             notifyDataSetChanged();
-                            Downloads dl=new Downloads();
-                            dl.callingAdapter();
+                            new Downloads().callingAdapter();
                             Toast.makeText(contxt, "Video Delected Successfully", Toast.LENGTH_SHORT).show();
 
                         } else { Toast.makeText(contxt, "video not Deleted :"  ,Toast.LENGTH_SHORT).show();}
